@@ -1,0 +1,5 @@
+package com.fw.signature.enums;
+
+public enum ResultEnum {
+	SUCCESS, FAIL
+}
