@@ -1,8 +1,5 @@
-// Stand-ins for the three outside servers, on one local port: /fm the FM file service (files kept in
-// a folder, file id = file name; tokens; download, upload; handWritSignaH5/Op write the person's name,
-// opinion and date at the keyword), /zy the ZY signing server (SOAP; draws each box with the user id),
-// /jg the JG CA contract server (checks the sign header against JG_APP_SECURITY; keeps contracts).
-// Text is written in Helvetica, Latin only. Usage: StubServers <port> <folder>
+// Stand-ins for the outside servers, on one local port (usage: StubServers <port> <folder>): /fm the FM
+// file service (files in the folder, id = file name), /zy the ZY signing server, /jg the JG CA server.
 package com.fw.stubs;
 
 import cn.hutool.core.codec.Base64;
@@ -53,21 +50,25 @@ public class StubServers {
 	public static SimpleServer start(int port, File folder) {
 		SimpleServer server = new SimpleServer(port);
 		Map<String, List<String>> tokens = new ConcurrentHashMap<String, List<String>>(); // token -> file ids ("*": all)
-		on(server, FmUrlEnum.getFmOldFileToken, (req, res) -> fm(res, token(tokens, "*")));
-		on(server, FmUrlEnum.getFmNewFileDownLoadToken, (req, res) -> fm(res,
+		on(server, FmUrlEnum.getFmOldFileToken, (req, res) -> json(res, 200, "type", "1", "data", token(tokens, "*")));
+		on(server, FmUrlEnum.getFmNewFileDownLoadToken, (req, res) -> json(res, 200, "type", "1", "data",
 				token(tokens, JSON.parseObject(req.getBody()).getJSONArray("wjid").toArray(new String[0]))));
 		on(server, FmUrlEnum.downLoadFile, (req, res) -> {
 			File file = file(folder, tokens, req.getParam("fid"), req.getParam("token"));
-			answer(res, file == null ? 404 : 200, "application/octet-stream", file == null ? fail("文件不存在或令牌无效") : FileUtil.readBytes(file));
+			if (file == null) {
+				json(res, 404, "type", "0", "content", "文件不存在或令牌无效");
+			} else {
+				answer(res, 200, "application/octet-stream", FileUtil.readBytes(file));
+			}
 		});
 		on(server, FmUrlEnum.uploadFile, (req, res) -> {
 			MultipartFormData form = req.getMultipart();
 			if (tokens.containsKey(StrUtil.nullToEmpty(form.getParam("token"))) && form.getFile("file") != null) {
 				String id = IdUtil.simpleUUID() + "." + FileUtil.extName(form.getFile("file").getFileName());
 				form.getFile("file").write(new File(folder, id));
-				fm(res, id);
+				json(res, 200, "type", "1", "data", id);
 			} else {
-				answer(res, 403, "application/json", fail("令牌无效或没有文件"));
+				json(res, 403, "type", "0", "content", "令牌无效或没有文件");
 			}
 		});
 		on(server, FmUrlEnum.handWritSignaH5, (req, res) -> handWrite(folder, tokens, req, res, ""));
@@ -75,25 +76,21 @@ public class StubServers {
 		on(server, "/zy", StubServers::zy);
 		Map<String, JSONObject> contracts = new ConcurrentHashMap<String, JSONObject>();
 		on(server, "/jg/api/contract/start", (req, res) -> {
-			JSONObject contract = new JSONObject(true);
-			for (String name : new String[] { "contract_id", "contract_name", "contract_tlp_code", "doc_metadata" }) {
-				contract.put(name, StrUtil.nullToEmpty(req.getParam(name)));
-			}
-			contracts.put(contract.getString("contract_id"), contract);
-			jg(res, 200, "0", "成功", new JSONObject(true).fluentPut("contract_id", contract.get("contract_id"))
+			contracts.put(req.getParam("contract_id"), (JSONObject) JSON.toJSON(req.getParams()));
+			json(res, 200, "code", "0", "msg", "成功", "data", new JSONObject().fluentPut("contract_id", req.getParam("contract_id"))
 					.fluentPut("download_url", url(req, "/jg/api/contract/download")));
 		});
 		on(server, "/jg/api/contract/sign", (req, res) -> {
 			boolean known = contracts.containsKey(req.getParam("contract_id"));
-			jg(res, 200, known ? "0" : "1", known ? "成功" : "合同不存在", known ? new JSONObject().fluentPut("sign_url",
+			json(res, 200, "code", known ? "0" : "1", "msg", known ? "成功" : "合同不存在", "data", known ? new JSONObject().fluentPut("sign_url",
 					url(req, "/jg/sign") + "&signer_code=" + URLUtil.encodeAll(req.getParam("signer_code"))) : null);
 		});
 		on(server, "/jg/api/contract/download", (req, res) -> {
 			JSONObject contract = contracts.get(req.getParam("contract_id"));
 			if (contract == null) {
-				jg(res, 404, "1", "合同不存在", null);
+				json(res, 404, "code", "1", "msg", "合同不存在");
 			} else {
-				res.setHeader("Content-Disposition", "attachment; filename=\"" + URLUtil.encodeAll(contract.getString("contract_id") + ".txt") + "\"");
+				res.setHeader("Content-Disposition", "attachment; filename=\"" + URLUtil.encodeAll(req.getParam("contract_id") + ".txt") + "\"");
 				answer(res, 200, "text/plain", JSON.toJSONString(contract, true).getBytes(UTF_8));
 			}
 		});
@@ -106,7 +103,7 @@ public class StubServers {
 		List<float[]> places = file == null || StrUtil.isEmpty(req.getParam("key")) ? Collections.<float[]>emptyList()
 				: PdfHelper.findKeywordPostions(FileUtil.readBytes(file), req.getParam("key"));
 		if (places.isEmpty()) {
-			answer(res, 200, "application/json", fail("文件不存在、令牌无效或文件中没有关键词"));
+			json(res, 200, "type", "0", "content", "文件不存在、令牌无效或文件中没有关键词");
 			return;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -117,25 +114,17 @@ public class StubServers {
 		stamper.close();
 		String id = IdUtil.simpleUUID() + ".pdf";
 		FileUtil.writeBytes(out.toByteArray(), new File(folder, id));
-		fm(res, id);
+		json(res, 200, "type", "1", "data", id);
 	}
 
 	private static void zy(HttpServerRequest req, HttpServerResponse res) throws Exception {
 		Document request = XmlUtil.parseXml(req.getBody());
 		String json = text(request, "strJson"), userId = text(request, "strUserID");
 		JSONArray boxes = StrUtil.isEmpty(json) ? new JSONArray() : JSON.parseArray(json);
-		JSONObject answer = new JSONObject(true).fluentPut("meta", new JSONObject().fluentPut("errcode", "1").fluentPut("errmsg", "缺少签章位置或用户"));
+		String answer = "{\"meta\":{\"errcode\":\"1\",\"errmsg\":\"缺少签章位置或用户\"}}";
 		if (!boxes.isEmpty() && StrUtil.isNotEmpty(userId)) {
-			PdfReader reader;
-			try {
-				reader = new PdfReader(Base64.decode(StrUtil.nullToEmpty(text(request, "strPDFPlain"))));
-			} catch (Exception e) {
-				soap(res, 500, "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>PDF文件无法读取</faultstring><detail><PDFServerException>"
-						+ XmlUtil.escape(String.valueOf(e.getMessage())) + "</PDFServerException></detail></soapenv:Fault>");
-				return;
-			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			PdfStamper stamper = new PdfStamper(reader, out);
+			PdfStamper stamper = new PdfStamper(new PdfReader(Base64.decode(StrUtil.nullToEmpty(text(request, "strPDFPlain")))), out);
 			for (JSONObject box : boxes.toJavaList(JSONObject.class)) {
 				float zx = box.getFloatValue("zx"), zy = box.getFloatValue("zy"), yy = box.getFloatValue("yy");
 				PdfContentByte canvas = stamper.getOverContent(box.getIntValue("pagenum"));
@@ -144,11 +133,10 @@ public class StubServers {
 				write(canvas, userId, zx + 5, (zy + yy) / 2);
 			}
 			stamper.close();
-			answer.fluentPut("meta", new JSONObject().fluentPut("errcode", "0").fluentPut("errmsg", "成功"))
-					.fluentPut("data", new JSONObject().fluentPut("filedata", Base64.encode(out.toByteArray())));
+			answer = "{\"meta\":{\"errcode\":\"0\",\"errmsg\":\"成功\"},\"data\":{\"filedata\":\"" + Base64.encode(out.toByteArray()) + "\"}}";
 		}
 		soap(res, 200, "<ns:signFileWithHandResponse xmlns:ns=\"http://server.pdf.zy\"><ns:return>"
-				+ XmlUtil.escape(answer.toJSONString()) + "</ns:return></ns:signFileWithHandResponse>");
+				+ XmlUtil.escape(answer) + "</ns:return></ns:signFileWithHandResponse>");
 	}
 
 	private static void on(SimpleServer server, FmUrlEnum fmUrl, Handler handler) {
@@ -160,12 +148,13 @@ public class StubServers {
 			try {
 				String sign = MD5.toMD5(req.getHeader("appid") + "." + req.getHeader("time") + "." + AppUtil.getProperty("JG_APP_SECURITY", ""));
 				if (path.startsWith("/jg") && !sign.equals(req.getHeader("sign"))) {
-					jg(res, 401, "401", "签名校验失败", null);
+					json(res, 401, "code", "401", "msg", "签名校验失败");
 				} else {
 					handler.handle(req, res);
 				}
-			} catch (Exception e) {
-				answer(res, 500, "text/plain", String.valueOf(e).getBytes(UTF_8));
+			} catch (Exception e) { // 500, as a SOAP fault: /zy answers so when the PDF cannot be read
+				soap(res, 500, "<soapenv:Fault><faultcode>soapenv:Server</faultcode><faultstring>" + XmlUtil.escape(e.toString())
+						+ "</faultstring><detail><PDFServerException>" + XmlUtil.escape(e.toString()) + "</PDFServerException></detail></soapenv:Fault>");
 			}
 		});
 	}
@@ -199,16 +188,12 @@ public class StubServers {
 		return nodes.getLength() == 0 ? null : nodes.item(0).getTextContent();
 	}
 
-	private static byte[] fail(String content) {
-		return new JSONObject(true).fluentPut("type", "0").fluentPut("content", content).toJSONString().getBytes(UTF_8);
-	}
-
-	private static void fm(HttpServerResponse res, String data) {
-		answer(res, 200, "application/json", new JSONObject(true).fluentPut("type", "1").fluentPut("data", data).toJSONString().getBytes(UTF_8));
-	}
-
-	private static void jg(HttpServerResponse res, int status, String code, String msg, JSONObject data) {
-		answer(res, status, "application/json", new JSONObject(true).fluentPut("code", code).fluentPut("msg", msg).fluentPut("data", data).toJSONString().getBytes(UTF_8));
+	private static void json(HttpServerResponse res, int status, Object... namesAndValues) {
+		JSONObject json = new JSONObject(true);
+		for (int i = 0; i < namesAndValues.length; i += 2) {
+			json.put((String) namesAndValues[i], namesAndValues[i + 1]);
+		}
+		answer(res, status, "application/json", json.toJSONString().getBytes(UTF_8));
 	}
 
 	private static void soap(HttpServerResponse res, int status, String body) {

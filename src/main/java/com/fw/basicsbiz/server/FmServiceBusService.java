@@ -30,23 +30,17 @@ public class FmServiceBusService {
 	@Resource
 	private FwConfig fwConfig;
 
-	/**
-	 * 获取通用令牌
-	 */
+	// 获取通用令牌
 	public ResultPo getFmOldFileToken() {
 		return toResult(FmHttpUtil.HttpPostToWeb(url(FmUrlEnum.getFmOldFileToken), new HashMap<String, Object>()));
 	}
 
-	/**
-	 * 获取指定附件的下载令牌
-	 */
+	// 获取指定附件的下载令牌
 	public ResultPo getFmNewFileDownLoadToken(Map<String, Object> map) {
 		return toResult(FmHttpUtil.HttpPostByJson(url(FmUrlEnum.getFmNewFileDownLoadToken), JSON.toJSONString(map)));
 	}
 
-	/**
-	 * 根据附件id下载文件
-	 */
+	// 根据附件id下载文件
 	public InputStream downLoadFile(String personCode, String personName, String fileId, String wbdh) {
 		ResultPo tokenRes;
 		if (fwConfig.isUserNewFile()) {
@@ -62,15 +56,13 @@ public class FmServiceBusService {
 		try (HttpResponse response = HttpRequest.get(url(FmUrlEnum.downLoadFile))
 				.form("fid", fileId).form("token", token(tokenRes)).execute()) {
 			if (response.getStatus() != 200) {
-				throw new RuntimeException("下载附件失败：" + content(response.body()));
+				throw new RuntimeException("下载附件失败：" + response.body());
 			}
 			return new ByteArrayInputStream(response.bodyBytes());
 		}
 	}
 
-	/**
-	 * 上传文件，返回新附件id
-	 */
+	// 上传文件，返回新附件id
 	public String uploadFile(String personCode, String personName, String filePath, String wbdh) {
 		try (HttpResponse response = HttpRequest.post(url(FmUrlEnum.uploadFile)).form("file", new File(filePath))
 				.form("token", token(getFmOldFileToken())).form("personCode", personCode)
@@ -92,10 +84,6 @@ public class FmServiceBusService {
 			throw new RuntimeException("获取基础平台token失败！" + tokenRes.getMessage());
 		}
 		return tokenRes.getStrData();
-	}
-
-	private static String content(String body) {
-		return JSON.isValidObject(body) ? JSON.parseObject(body).getString("content") : body;
 	}
 
 	private static ResultPo toResult(ResultPo res) {

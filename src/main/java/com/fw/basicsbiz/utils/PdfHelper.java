@@ -24,10 +24,7 @@ public class PdfHelper {
 	private static final float SIGN_WIDTH = 100;
 	private static final float SIGN_HEIGHT = 50;
 
-	/**
-	 * 查找关键词在pdf中的所有位置
-	 * @return {页码(从1开始), x, y}
-	 */
+	// 查找关键词在pdf中的所有位置：{页码(从1开始), x, y}
 	public static List<float[]> findKeywordPostions(byte[] pdfData, String keyWord) throws IOException {
 		List<float[]> positions = new ArrayList<float[]>();
 		PdfReader reader = new PdfReader(pdfData);
@@ -58,9 +55,7 @@ public class PdfHelper {
 		return positions;
 	}
 
-	/**
-	 * 在关键词的每个位置盖签章图片，图片为空时使用人员姓名生成的系统签章图片
-	 */
+	// 在关键词的每个位置盖签章图片，图片为空时使用人员姓名生成的系统签章图片
 	public static void printSign(InputStream is, FwSignatureVo fwSignatureVo, Image image, String pdfPath, String font, String fontColor) throws Exception {
 		byte[] pdfData = StreamUtil.inputStreamToArray(is);
 		String keyWord = fwSignatureVo.getKeyWordPo().getKeyWord();

@@ -3,7 +3,6 @@ package com.fw.basicsbiz.utils;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
-import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
@@ -22,7 +21,6 @@ public class PhotoUtil {
 		Font nameFont = new Font(font, Font.BOLD, 40);
 		BufferedImage image = new BufferedImage(40 * personName.length() + 20, 60, BufferedImage.TYPE_INT_ARGB);
 		Graphics2D g = image.createGraphics();
-		g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
 		g.setFont(nameFont);
 		g.setColor(Color.decode(fontColor));
 		g.drawString(personName, 10, 45);

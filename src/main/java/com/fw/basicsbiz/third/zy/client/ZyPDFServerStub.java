@@ -53,36 +53,21 @@ public class ZyPDFServerStub {
         private String strJson;
         private String strUserID;
 
-        public void setStrPDFPlain(String strPDFPlain) {
-            this.strPDFPlain = strPDFPlain;
-        }
-
-        public void setStrJson(String strJson) {
-            this.strJson = strJson;
-        }
-
-        public void setStrUserID(String strUserID) {
-            this.strUserID = strUserID;
-        }
+        public void setStrPDFPlain(String strPDFPlain) { this.strPDFPlain = strPDFPlain; }
+        public void setStrJson(String strJson) { this.strJson = strJson; }
+        public void setStrUserID(String strUserID) { this.strUserID = strUserID; }
     }
 
     public static class SignFileWithHandResponse {
         private String localReturn;
 
-        public String get_return() {
-            return localReturn;
-        }
+        public String get_return() { return localReturn; }
     }
 
     public static class PDFServerException {
         private String message;
 
-        public String getMessage() {
-            return message;
-        }
-
-        public void setMessage(String message) {
-            this.message = message;
-        }
+        public String getMessage() { return message; }
+        public void setMessage(String message) { this.message = message; }
     }
 }
