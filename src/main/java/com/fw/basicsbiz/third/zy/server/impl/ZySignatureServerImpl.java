@@ -64,8 +64,7 @@ public class ZySignatureServerImpl implements FwSignatureServer {
             List<float[]> indexList = this.getIndexList(bytes, keyWord);
 
             String indexParam = this.getIndexParam(indexList);
-            // The fixed value, not the caller's personCode, goes to the service as the user ID.
-            String fileName = getSignatureFile(fwConfig.getZySignatureServer(), "2018090400001", indexParam, bytes);
+            String fileName = getSignatureFile(fwConfig.getZySignatureServer(), personCode, indexParam, bytes);
             // The signed PDF sits in the temp directory under the returned name. This path must be
             // built the same way as in getSignatureFile.
             String newFileId = fmServiceBusService.uploadFile(personCode, personName, fwConfig.getTempFileDir()+"/" + fileName, wbdh);
