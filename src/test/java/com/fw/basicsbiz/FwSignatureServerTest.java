@@ -52,7 +52,7 @@ public class FwSignatureServerTest extends StandInsTest {
 		assertEquals(Arrays.asList(120, 120), imageWidths(server.signature(vo(json))));
 		System.setProperty("fw.useSystemPhoto", "true");
 		assertEquals(Arrays.asList(380, 380), imageWidths(server.signature(vo(json))));
-		assertEquals(0, new File(System.getProperty("java.io.tmpdir"), "fwtemp/signature").list().length);
+		assertEquals(0, new File(FM + "temp/signature").list().length);
 		assertTrue(!new File(System.getProperty("java.io.tmpdir"), "signatruephoto/W1.png").exists());
 	}
 

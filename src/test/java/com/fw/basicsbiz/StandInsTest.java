@@ -26,6 +26,7 @@ public abstract class StandInsTest {
 		BASE = "http://localhost:" + StubServers.start(0, FM).getAddress().getPort();
 		System.setProperty("fw.fmFileAddress", BASE + "/fm");
 		System.setProperty("fw.zySignatureServer", BASE + "/zy");
+		System.setProperty("fw.tempFileDir", FM + "temp");
 		System.setProperty("JG_SERVER_URL", BASE + "/jg");
 		System.setProperty("JG_APP_ID", "app1");
 		System.setProperty("JG_APP_SECURITY", "s1");

@@ -21,7 +21,7 @@ public class ZySignatureServerTest extends StandInsTest {
 		float[] userId = find(server.signature(FwSignatureServerTest.vo("\"keyWordPo\":{\"keyWord\":\"Reviewer:\"}")), "u1").get(0);
 		assertEquals(2f, userId[0], 0);
 		assertEquals(keyword[1] - 50 + 5, userId[1], 0.01);
-		assertEquals(0, new File(System.getProperty("java.io.tmpdir"), "fwtemp").listFiles(File::isFile).length);
+		assertEquals(0, new File(FM + "temp").listFiles(File::isFile).length);
 	}
 
 	@Test
