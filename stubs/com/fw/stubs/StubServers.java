@@ -100,14 +100,15 @@ public class StubServers {
 
 	private static void handWrite(File folder, Map<String, List<String>> tokens, HttpServerRequest req, HttpServerResponse res, String more) throws Exception {
 		File file = file(folder, tokens, req.getParam("fid"), req.getParam("token"));
-		List<float[]> places = file == null || StrUtil.isEmpty(req.getParam("key")) ? Collections.<float[]>emptyList()
-				: PdfHelper.findKeywordPostions(FileUtil.readBytes(file), req.getParam("key"));
+		byte[] pdf = file == null ? null : FileUtil.readBytes(file);
+		List<float[]> places = pdf == null || StrUtil.isEmpty(req.getParam("key")) ? Collections.<float[]>emptyList()
+				: PdfHelper.findKeywordPostions(pdf, req.getParam("key"));
 		if (places.isEmpty()) {
 			json(res, 200, "type", "0", "content", "文件不存在、令牌无效或文件中没有关键词");
 			return;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		PdfStamper stamper = new PdfStamper(new PdfReader(FileUtil.readBytes(file)), out);
+		PdfStamper stamper = new PdfStamper(new PdfReader(pdf), out);
 		for (float[] place : places) {
 			write(stamper.getOverContent((int) place[0]), req.getParam("personName") + more, place[1], place[2] - 15);
 		}
@@ -146,8 +147,8 @@ public class StubServers {
 	private static void on(SimpleServer server, String path, Handler handler) {
 		server.addAction(path, (req, res) -> {
 			try {
-				String sign = MD5.toMD5(req.getHeader("appid") + "." + req.getHeader("time") + "." + AppUtil.getProperty("JG_APP_SECURITY", ""));
-				if (path.startsWith("/jg") && !sign.equals(req.getHeader("sign"))) {
+				if (path.startsWith("/jg") && !MD5.toMD5(req.getHeader("appid") + "." + req.getHeader("time") + "."
+						+ AppUtil.getProperty("JG_APP_SECURITY", "")).equals(req.getHeader("sign"))) {
 					json(res, 401, "code", "401", "msg", "签名校验失败");
 				} else {
 					handler.handle(req, res);
