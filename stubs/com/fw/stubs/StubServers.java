@@ -104,7 +104,7 @@ public class StubServers {
 		List<float[]> places = pdf == null || StrUtil.isEmpty(req.getParam("key")) ? Collections.<float[]>emptyList()
 				: PdfHelper.findKeywordPostions(pdf, req.getParam("key"));
 		if (places.isEmpty()) {
-			json(res, 200, "type", "0", "content", "文件不存在、令牌无效或文件中没有关键词");
+			json(res, 200, "type", pdf == null ? "0" : "4", "content", pdf == null ? "文件不存在或令牌无效" : "文件中没有关键词");
 			return;
 		}
 		ByteArrayOutputStream out = new ByteArrayOutputStream();

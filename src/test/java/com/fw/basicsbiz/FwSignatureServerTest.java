@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.alibaba.fastjson.JSON;
 import com.fw.basicsbiz.server.FwSignatureServer;
 import com.fw.signature.entity.FwSignatureVo;
+import com.fw.signature.exception.FWSinatureException;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -62,8 +63,7 @@ public class FwSignatureServerTest extends StandInsTest {
 				{ "\"keyWordPo\":{\"keyWord\":\"\"}", "盖章关键词不能为空" },
 				{ "\"freepos\":true,\"keyWordPo\":{\"keyWord\":\"\"}", "盖章关键词不能为空" },
 				{ "\"freepos\":true,\"handWrittenImgId\":\"sample.pdf\",\"keyWordPo\":{\"keyWord\":\"Signer:\"}", "签章服务下没有人员编号【u1】" },
-				{ "\"freepos\":true,\"handWrittenImgId\":\"sign.png\",\"keyWordPo\":{\"keyWord\":\"Nowhere\"}", "文件不存在关键词:[Nowhere]" },
-				{ "\"keyWordPo\":{\"keyWord\":\"Nowhere\"}", "非CA签章失败,文件不存在、令牌无效或文件中没有关键词" } };
+				{ "\"freepos\":true,\"handWrittenImgId\":\"sign.png\",\"keyWordPo\":{\"keyWord\":\"Nowhere\"}", "文件不存在关键词:[Nowhere]" } };
 		for (String[] c : cases) {
 			try {
 				server.signature(vo(c[0]));
@@ -71,6 +71,20 @@ public class FwSignatureServerTest extends StandInsTest {
 			} catch (RuntimeException e) {
 				assertTrue(e.getMessage(), e.getMessage().startsWith(c[1]));
 			}
+		}
+		FwSignatureVo vo = vo("\"keyWordPo\":{\"keyWord\":\"Nowhere\"}");
+		try {
+			server.signature(vo);
+			fail();
+		} catch (FWSinatureException e) {
+			assertEquals("文件中没有关键词", e.getMessage());
+		}
+		vo.setFileId("none.pdf");
+		try {
+			server.signature(vo);
+			fail();
+		} catch (RuntimeException e) {
+			assertEquals("非CA签章失败,文件不存在或令牌无效", e.getMessage());
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.fw.basicsbiz.third.fw.server.impl;
 
+import cn.hutool.core.date.format.FastDateFormat;
 import cn.hutool.core.util.StrUtil;
 
 import com.alibaba.fastjson.JSON;
@@ -23,7 +24,6 @@ import java.awt.Image;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ import org.springframework.stereotype.Service;
 public class FwSignatureServerImpl implements FwPhotoSignatureServer {
 	protected static final Logger LOGGER = LoggerFactory.getLogger(FwSignatureServerImpl.class);
 	// 时间格式化
-	static SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
+	static FastDateFormat sdf = FastDateFormat.getInstance("yyyy-MM-dd");
 	private static final String photoPath = "/resources/signatruephoto/";
 	@Resource
 	private FmServiceBusService fmServiceBusService;
@@ -129,6 +129,9 @@ public class FwSignatureServerImpl implements FwPhotoSignatureServer {
             }else{
             	throw new RuntimeException("非CA签章失败," + resdata.getString("content"));
             }
+		} catch (FWSinatureException e) {
+			LOGGER.error(e.getMessage(), e);
+			throw e;
 		} catch (Exception e) {
 			LOGGER.error(e.getMessage(), e);
 			throw new RuntimeException(e.getMessage());
@@ -210,8 +213,9 @@ public class FwSignatureServerImpl implements FwPhotoSignatureServer {
 	}
 	private Image getImageFileByFileId(String personCode, String personName, String imgId, String wbdh) throws Exception {
 		Image image = null;
-		InputStream is = fmServiceBusService.downLoadFile(personCode, personName, imgId, wbdh);
-		image = ImageIO.read(is);
+		try (InputStream is = fmServiceBusService.downLoadFile(personCode, personName, imgId, wbdh)) {
+			image = ImageIO.read(is);
+		}
 		return image;
 	}
 }
