@@ -205,17 +205,14 @@ public class FwSignatureServerImpl implements FwPhotoSignatureServer {
 		File sigFile = new File(pdfPath);
 		if(sigFile.exists() && sigFile.isFile()){
 			// 盖完章上传附件
-			String newFileId = fmServiceBusService.uploadFile(personCode, personName, sigFile.getAbsolutePath(), wbdh);
-			return newFileId;
+			return fmServiceBusService.uploadFile(personCode, personName, sigFile.getAbsolutePath(), wbdh);
 		}else{
 			throw new RuntimeException("图片盖章失败，文件不存在或后台异常，请联系管理员");
 		}
 	}
 	private Image getImageFileByFileId(String personCode, String personName, String imgId, String wbdh) throws Exception {
-		Image image = null;
 		try (InputStream is = fmServiceBusService.downLoadFile(personCode, personName, imgId, wbdh)) {
-			image = ImageIO.read(is);
+			return ImageIO.read(is);
 		}
-		return image;
 	}
 }
