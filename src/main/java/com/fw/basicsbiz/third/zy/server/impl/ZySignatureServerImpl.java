@@ -147,7 +147,7 @@ public class ZySignatureServerImpl implements FwSignatureServer {
     public String getSignatureFile(String url, String personCode, String strJson, byte[] bytes) throws Exception {
         String strErrCode = "";
         String strErrMsg = "";
-        String strAuthCode = "";
+        String strSignedData = "";
         byte[] byaSignedData = null;
 
         ZyPDFServerStub stub = new ZyPDFServerStub(url);
@@ -172,8 +172,8 @@ public class ZySignatureServerImpl implements FwSignatureServer {
                 throw new RuntimeException("客户端调用手写签名盖章失败，错误码：["+strErrCode+"]，错误信息：["+strErrMsg+"]");
             }
             JsonObject data = json.get("data").getAsJsonObject();
-            strAuthCode = data.get("filedata").getAsString();
-            byaSignedData = Base64.decodeBase64(strAuthCode.getBytes());
+            strSignedData = data.get("filedata").getAsString();
+            byaSignedData = Base64.decodeBase64(strSignedData.getBytes());
             // A random UUID name keeps concurrent calls from overwriting each other's temp files.
             String fileName = IdUtil.randomUUID() + ".pdf";
             FileUtil.writeBytes(byaSignedData, fwConfig.getTempFileDir()+"/"+fileName);
